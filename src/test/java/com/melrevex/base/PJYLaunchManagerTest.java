@@ -15,7 +15,9 @@ import android.os.Process;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +74,7 @@ public class PJYLaunchManagerTest {
     public void copyrightLineAndAgeBadgeFollowTheConfiguration() {
         Activity activity = launch();
         assertEquals("著作权人:示例游戏有限公司 软作权登记号:2026SR0000000",
-                ((TextView) activity.<TextView>findViewById(R.id.copyrightinfo)).getText().toString());
+                activity.<TextView>findViewById(R.id.copyrightinfo).getText().toString());
         ImageView badge = activity.findViewById(R.id.snts_imgid);
         assertEquals(R.drawable.snts_16, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
@@ -130,7 +132,7 @@ public class PJYLaunchManagerTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.user_disagree).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.protocol_textttt).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gamelogo).getVisibility());
-        assertEquals("精彩马上呈现", ((TextView) activity.findViewById(R.id.titleinfos)).getText().toString());
+        assertEquals("精彩马上呈现", activity.<TextView>findViewById(R.id.titleinfos).getText().toString());
         idle(1499);
         assertNull(startedClass(activity));
         idle(1);
@@ -142,7 +144,7 @@ public class PJYLaunchManagerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PJYWebActivity.class)
                 .putExtra("url", "file:///android_asset/yhxy.html");
         Activity activity = Robolectric.buildActivity(PJYWebActivity.class, intent).setup().get();
-        View content = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("file:///android_asset/yhxy.html", shadowOf((android.webkit.WebView) content).getLastLoadedUrl());
+        WebView page = (WebView) activity.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+        assertEquals("file:///android_asset/yhxy.html", shadowOf(page).getLastLoadedUrl());
     }
 }
