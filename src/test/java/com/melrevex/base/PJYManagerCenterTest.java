@@ -41,7 +41,6 @@ public class PJYManagerCenterTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         // as at process start; the bridge's static state outlives a test
         PJYManagerCenter.enterBackgroundBgmIsOpen = true;
-        PJYTools.isChecking = false;
         controller = Robolectric.buildActivity(LynxActivity.class).setup();
         activity = controller.get();
     }
