@@ -95,6 +95,7 @@ public class PJYLaunchManager extends Activity {
             agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    v.setOnClickListener(null);
                     SharedPreferences preferences = PJYLaunchManager.this.getSharedPreferences("share", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("UserAgree", false);
@@ -154,22 +155,26 @@ public class PJYLaunchManager extends Activity {
         UMConfigure.init(this, PJYTools.getGameId(PJYLaunchManager.this), PJYTools.getChannelName(PJYLaunchManager.this), UMConfigure.DEVICE_TYPE_PHONE, "");
 
         try {
-            // Entry activities are tried in this order and the first that loads and starts wins.
+            // Entry activities are tried in this order and the first that loads and starts wins and
+            // closes this screen.
             // ClassNotFoundException and ActivityNotFoundException both fall through to the next
             // name. If all three fail, nothing starts and this screen stays.
             Class<?> mainActivity = getClassLoader().loadClass("com.zenlafen.boot.LynxActivity");
             Intent intent = new Intent(this, mainActivity);
             startActivity(intent);
+            finish();
         } catch (Exception e) {
             try {
                 Class<?> mainActivity = getClassLoader().loadClass("com.orange.sdktest.MainActivity");
                 Intent intent = new Intent(this, mainActivity);
                 startActivity(intent);
+                finish();
             } catch (Exception ee) {
                 try {
                     Class<?> mainActivity = getClassLoader().loadClass("com.cocos.game.AppActivity");
                     Intent intent = new Intent(this, mainActivity);
                     startActivity(intent);
+                    finish();
                 } catch (Exception eee) {
                 }
             }

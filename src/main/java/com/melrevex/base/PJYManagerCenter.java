@@ -40,6 +40,8 @@ public class PJYManagerCenter extends AppCompatActivity {
     //应用是否正处于前台，true-前台，false-后台
     private static boolean isCurrentRunningForeground = true;
     private static Handler handler;
+    // The last activity that forwarded onResume, until it forwards onPause.
+    private static Activity mResumedActivity;
     /**
      * Used both as the preferences file name and as the key for the last interstitial time in
      * seconds.
@@ -68,9 +70,12 @@ public class PJYManagerCenter extends AppCompatActivity {
         }
 
         //每20秒检查一次激励视频广告的加载状态
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         // Reposts itself after every run, so the reward video check repeats every 20 s with the
-        // activity captured here. Each initChannel call starts another such chain.
+        // activity captured here. Each initChannel call replaces the earlier chain.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -105,8 +110,11 @@ public class PJYManagerCenter extends AppCompatActivity {
 
     public static boolean dispatchKeyEvent(Activity activity, KeyEvent event) {
 
-        // BACK is swallowed even when the exitGame call fails.
+        // BACK is swallowed even when the exitGame call fails; only its up event calls exitGame.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
             //后退键交由渠道执行退出游戏逻辑
             try {
                 Class<?> managerCenter = PJYManagerCenter.class.getClassLoader().loadClass("com.orange.ManagerCenter");
@@ -130,6 +138,7 @@ public class PJYManagerCenter extends AppCompatActivity {
     }
 
     public static void onResume(Activity activity) {
+        mResumedActivity = activity;
         try {
             Class<?> managerCenter = PJYManagerCenter.class.getClassLoader().loadClass("com.orange.ManagerCenter");
             Method method = managerCenter.getMethod("onResume", Activity.class);
@@ -154,6 +163,9 @@ public class PJYManagerCenter extends AppCompatActivity {
     }
 
     public static void onPause(Activity activity) {
+        if (mResumedActivity == activity) {
+            mResumedActivity = null;
+        }
         try {
             Class<?> managerCenter = PJYManagerCenter.class.getClassLoader().loadClass("com.orange.ManagerCenter");
             Method method = managerCenter.getMethod("onPause", Activity.class);
@@ -199,8 +211,9 @@ public class PJYManagerCenter extends AppCompatActivity {
         }
 
         // The flag is false only after an onStop that found the app in the background, and that
-        // onStop also stored the time.
+        // onStop also stored the time. The first onStart after it sets the flag back.
         if (!isCurrentRunningForeground) {
+            isCurrentRunningForeground = true;
             SharedPreferences preferences = activity.getSharedPreferences("appEnterBackgroundTime", Context.MODE_PRIVATE);
             Long lastTime = preferences.getLong("appEnterBackgroundTime", 0);//秒单位
             Long currenttime = System.currentTimeMillis() / 1000;
@@ -245,6 +258,11 @@ public class PJYManagerCenter extends AppCompatActivity {
             sharedata.putLong("appEnterBackgroundTime", currenttime);
             // commit writes synchronously, so the timestamp is stored before onStop returns.
             sharedata.commit();
+        }
+
+        // When another activity has already resumed, music stays as its onResume set it.
+        if (mResumedActivity != null) {
+            return;
         }
 
         // Record whether music was playing before pausing it, so onResume can restore the same
@@ -409,7 +427,7 @@ public class PJYManagerCenter extends AppCompatActivity {
 
     /**
      * Inflates a new full-screen layer on every call and gives its ad_container to the channel.
-     * The layer is removed when the channel reports close.
+     * Each layer is removed when the channel reports its close.
      */
     public static void showSplash(final Activity activity) {
         if (isRemoveAds(activity)) {
@@ -420,12 +438,13 @@ public class PJYManagerCenter extends AppCompatActivity {
         layoutParamsSplash.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParamsSplash.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
 
-        mSplashLayer = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.splash_layout, null);
+        final RelativeLayout splashLayer = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.splash_layout, null);
+        mSplashLayer = splashLayer;
         FrameLayout container = mSplashLayer.findViewById(R.id.ad_container);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.addContentView(mSplashLayer, layoutParamsSplash);
+                activity.addContentView(splashLayer, layoutParamsSplash);
             }
         });
 
@@ -439,10 +458,12 @@ public class PJYManagerCenter extends AppCompatActivity {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mSplashLayer != null && mSplashLayer.getParent() != null) {
-                                    ((ViewGroup) mSplashLayer.getParent()).removeView(mSplashLayer);
+                                if (splashLayer.getParent() != null) {
+                                    ((ViewGroup) splashLayer.getParent()).removeView(splashLayer);
                                 }
-                                mSplashLayer = null;
+                                if (mSplashLayer == splashLayer) {
+                                    mSplashLayer = null;
+                                }
                             }
                         });
                     }

@@ -2,6 +2,7 @@ package com.melrevex.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,11 +81,16 @@ public class PJYManagerCenterTest {
         assertEquals(1, count("checkRewardVideo"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(2, count("checkRewardVideo"));
+        // a recreated activity replaces the check, it does not add one
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(3, count("checkRewardVideo"));
     }
 
     @Test
-    public void backKeyGoesToTheChannelsExitGame() {
+    public void backKeyGoesToTheChannelsExitGameOncePerPress() {
         assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, count("exitGame"));
     }
 
@@ -101,8 +107,13 @@ public class PJYManagerCenterTest {
         assertFalse(PJYTools.isBgmPlaying());
         controller.restart().resume();
         assertTrue(PJYTools.isBgmPlaying());
+        // to another activity of the game: its onResume comes before this one's onStop
+        controller.pause();
+        ActivityController<LynxActivity> next = Robolectric.buildActivity(LynxActivity.class).setup();
+        controller.stop();
+        assertTrue(PJYTools.isBgmPlaying());
         PJYTools.pauseBgm();
-        controller.pause().stop().restart().resume();
+        next.pause().stop().restart().resume();
         assertFalse(PJYTools.isBgmPlaying());
     }
 
@@ -116,6 +127,11 @@ public class PJYManagerCenterTest {
             controller.restart();
             assertEquals(seconds - 8, count("showInterstitial"));
         }
+        // back in the game, another activity starts after the interstitial's cooldown
+        activity.getSharedPreferences("D45HF7AKSDU67WVU89", Context.MODE_PRIVATE).edit()
+                .putLong("D45HF7AKSDU67WVU89", now() - 11).commit();
+        PJYManagerCenter.onStart(activity);
+        assertEquals(1, count("showInterstitial"));
         // back in the foreground, so that the next test starts there
         setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         controller.stop();
@@ -140,11 +156,15 @@ public class PJYManagerCenterTest {
     }
 
     @Test
-    public void splashFillsItsLayerUntilClosed() {
+    public void splashFillsItsLayerUntilClosedAndEachCloseRemovesItsOwnLayer() {
         PJYManagerCenter.showSplash(activity);
-        FrameLayout container = activity.findViewById(R.id.ad_container);
-        assertEquals(1, container.getChildCount());
-        container.getChildAt(0).performClick();
+        FrameLayout first = activity.findViewById(R.id.ad_container);
+        assertEquals(1, first.getChildCount());
+        PJYManagerCenter.showSplash(activity);
+        first.getChildAt(0).performClick();
+        FrameLayout second = activity.findViewById(R.id.ad_container);
+        assertNotSame(first, second);
+        second.getChildAt(0).performClick();
         assertNull(activity.findViewById(R.id.ad_container));
     }
 
