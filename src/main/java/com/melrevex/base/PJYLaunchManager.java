@@ -34,18 +34,18 @@ public class PJYLaunchManager extends Activity {
         hideStatusBar();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        TextView companny = findViewById(R.id.copyrightinfo);
+        TextView copyrightInfo = findViewById(R.id.copyrightinfo);
         if (PJYTools.isNeedCopyright(PJYLaunchManager.this)) {
-            String str = PJYTools.getCompany_name(PJYLaunchManager.this);
-            String str2 = PJYTools.getCopyrights_id(PJYLaunchManager.this);
+            String companyName = PJYTools.getCompany_name(PJYLaunchManager.this);
+            String copyrightsId = PJYTools.getCopyrights_id(PJYLaunchManager.this);
             StringBuffer sb = new StringBuffer();
             sb.append("著作权人:");
-            sb.append(str);
+            sb.append(companyName);
             sb.append(" 软作权登记号:");
-            sb.append(str2);
-            companny.setText(sb.toString());
+            sb.append(copyrightsId);
+            copyrightInfo.setText(sb.toString());
         } else {
-            companny.setText("");
+            copyrightInfo.setText("");
         }
 
         //加载适龄提示标识
@@ -59,7 +59,7 @@ public class PJYLaunchManager extends Activity {
 
         SpannableString ss = new SpannableString("我们将严格遵守相关的法律法规保护您的个人信息安全。在您进入游戏之前，请您仔细阅读并点击同意《隐私政策》和《用户协议》。\n\n 在您使用本产品及服务过程中，您可能需要向我们授权以下权限信息，若您拒绝授权也不会影响其他功能得正常使用。\n\n1.为了便于我们发现游戏运行遇到得问题及时解决，游戏在静默状态下或在后台运行时收集AndroidID、OAID、MAC地址、基站位置、IMEI、IMSI、和应用安装列表等个人信息。\n");
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(PJYLaunchManager.this, PJYWebActivity.class);
@@ -69,9 +69,9 @@ public class PJYLaunchManager extends Activity {
         };
         // Offsets are UTF-16 indices into the literal above: 45–51 covers "《隐私政策》" and 53–57
         // covers "用户协议". Editing any text before them shifts both spans.
-        ss.setSpan(clickableSpan, 45, 51, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyPolicySpan, 45, 51, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(PJYLaunchManager.this, PJYWebActivity.class);
@@ -79,7 +79,7 @@ public class PJYLaunchManager extends Activity {
                 startActivity(intent);
             }
         };
-        ss.setSpan(clickableSpan2, 53, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(userAgreementSpan, 53, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView protocol = findViewById(R.id.protocol_textttt);
         protocol.setText(ss);
@@ -90,8 +90,8 @@ public class PJYLaunchManager extends Activity {
         SharedPreferences preferences = getSharedPreferences("share", MODE_PRIVATE);
         // The key defaults to true and tapping agree writes false, so true here means consent has
         // not been given yet.
-        boolean UserAgree = preferences.getBoolean("UserAgree", true);
-        if (UserAgree) {
+        boolean awaitingConsent = preferences.getBoolean("UserAgree", true);
+        if (awaitingConsent) {
             agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
