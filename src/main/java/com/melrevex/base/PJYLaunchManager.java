@@ -124,8 +124,7 @@ public class PJYLaunchManager extends Activity {
             agree.setVisibility(View.INVISIBLE);
             disagree.setVisibility(View.INVISIBLE);
             ImageView gamelogo = findViewById(R.id.gamelogo);
-            TextView protocol3 = findViewById(R.id.protocol_textttt);
-            protocol3.setVisibility(View.INVISIBLE);
+            protocol.setVisibility(View.INVISIBLE);
             gamelogo.setVisibility(View.VISIBLE);
             TextView titleinfo = findViewById(R.id.titleinfos);
             titleinfo.setText("精彩马上呈现");
@@ -139,7 +138,7 @@ public class PJYLaunchManager extends Activity {
 
     public void hideStatusBar() {
         // The system UI flags need API 19; below that only the window fullscreen flag applies.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View decorView = window.getDecorView();
