@@ -30,7 +30,7 @@ import java.util.List;
 public class PJYManagerCenter extends AppCompatActivity {
 
     //退到后台的背景音乐是否播放，true，播放-false，停止
-    static Boolean enterBackgroundBgmIsOpen = true;
+    static boolean enterBackgroundBgmIsOpen = true;
     /**
      * Single shared overlay views, attached to whichever activity last showed them; null means
      * none is attached.
@@ -215,10 +215,10 @@ public class PJYManagerCenter extends AppCompatActivity {
         if (!isCurrentRunningForeground) {
             isCurrentRunningForeground = true;
             SharedPreferences preferences = activity.getSharedPreferences("appEnterBackgroundTime", Context.MODE_PRIVATE);
-            Long lastTime = preferences.getLong("appEnterBackgroundTime", 0);//秒单位
-            Long currenttime = System.currentTimeMillis() / 1000;
+            long lastTime = preferences.getLong("appEnterBackgroundTime", 0);//秒单位
+            long currenttime = System.currentTimeMillis() / 1000;
             //处于后台时长
-            Long backTimes = currenttime - lastTime;
+            long backTimes = currenttime - lastTime;
 
             // Seconds, strictly greater: left at 100 and back at 109 gives 9, which shows an
             // interstitial; back at 108 does not. showInterstitial still applies its own cooldown.
@@ -253,7 +253,7 @@ public class PJYManagerCenter extends AppCompatActivity {
         // activities leaves the stored time alone.
         isCurrentRunningForeground = isRunningForeground;
         if (!isRunningForeground) {
-            Long currenttime = System.currentTimeMillis() / 1000;
+            long currenttime = System.currentTimeMillis() / 1000;
             SharedPreferences.Editor sharedata = activity.getSharedPreferences("appEnterBackgroundTime", Context.MODE_PRIVATE).edit();
             sharedata.putLong("appEnterBackgroundTime", currenttime);
             // commit writes synchronously, so the timestamp is stored before onStop returns.
@@ -482,8 +482,8 @@ public class PJYManagerCenter extends AppCompatActivity {
 
         // A missing value reads as 0, so the first call always passes the check.
         SharedPreferences preferences = activity.getSharedPreferences(LAST_OPEN_INTERS_TIME, Context.MODE_PRIVATE);
-        Long lastTime = preferences.getLong(LAST_OPEN_INTERS_TIME, 0);//(s)
-        Long currenttime = System.currentTimeMillis() / 1000;
+        long lastTime = preferences.getLong(LAST_OPEN_INTERS_TIME, 0);//(s)
+        long currenttime = System.currentTimeMillis() / 1000;
 
         // Cooldown in seconds is 100 while PJYTools.isChecking is set, otherwise 10. With the last
         // show at 1000, now 1011 shows and now 1010 is skipped, because the test is strictly
